@@ -9,7 +9,7 @@ import com.github.ontio.core.asset.Sig;
 import com.github.ontio.core.transaction.Transaction;
 import com.github.ontio.crypto.Digest;
 
-import io.ont.addon.signing.utils.HttpClientUtils;
+import io.ont.addon.utils.HttpClientUtils;
 import io.ont.addon.signing.utils.OntSdkUtil;
 
 import java.util.HashMap;
