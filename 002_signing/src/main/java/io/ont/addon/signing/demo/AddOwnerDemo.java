@@ -9,19 +9,19 @@ import java.util.UUID;
 public class AddOwnerDemo {
 
     public static void main(String[] args) throws Exception {
-        String restfulUrl = "https://signing.example";
+        String restfulUrl = System.getProperty("restfulUrl", "https://signing.example");
         // App domain name, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取domain
         String domain = "helloworld.app.ont";
         // App private key, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取privateKey
-        String privateKey = "";
+        String privateKey = System.getProperty("privateKey", "");
         // A mock unique id for every request
         // 唯一id，使用uuid生成
         String id = UUID.randomUUID().toString();
         // Platform blockchain node
         // ontology 节点
-        String blockChainUrl = "http://chain-node.example:20334";
+        String blockChainUrl = System.getProperty("blockChainUrl", "http://chain-node.example:20334");
         // ontId index, for generating ontId keys
         // ontId唯一筛选key生成索引
         Integer index = 1;
@@ -38,7 +38,7 @@ public class AddOwnerDemo {
         CentralizationOntId ontIdSdk = CentralizationOntId.getInstance();
         // wif1 becomes the root key and wif2 the chain code. Both are static, so this must run
         // before any index-based call.
-        ontIdSdk.init("wif1", "wif2");
+        ontIdSdk.init(System.getProperty("wif1", "wif1"), System.getProperty("wif2", "wif2"));
         // Generate my ontId
         // 生成ontId
         String ontId = ontIdSdk.registerOntId(index);
@@ -64,7 +64,7 @@ public class AddOwnerDemo {
         System.out.println("qrCodeParams:" + qrCodeParams);
         // Associated ontId pubKey
         // 关联的ontId publicKey
-        String txHash = ontIdSdk.addOwner(index, "did:ont:AExampleUserAddress000000000000000");
+        String txHash = ontIdSdk.addOwner(index, System.getProperty("ownerOntId", "did:ont:AExampleUserAddress000000000000000"));
         // This throws SDKException if the given ontId has no public key whose id ends with
         // "#keys-1".
         System.out.println("txHash:" + txHash);

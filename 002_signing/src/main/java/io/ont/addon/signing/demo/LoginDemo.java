@@ -10,19 +10,19 @@ import java.util.UUID;
 
 public class LoginDemo {
     public static void main(String[] args) throws Exception {
-        String restfulUrl = "https://signing.example";
+        String restfulUrl = System.getProperty("restfulUrl", "https://signing.example");
         // App domain name, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取domain
         String domain = "helloworld.app.ont";
         // App private key, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取privateKey
-        String privateKey = "";
+        String privateKey = System.getProperty("privateKey", "");
         // A mock unique id for every request
         // 唯一id，使用uuid生成
         String id = UUID.randomUUID().toString();
         // Platform blockchain node
         // ontology 节点
-        String blockChainUrl = "http://chain-node.example:20334";
+        String blockChainUrl = System.getProperty("blockChainUrl", "http://chain-node.example:20334");
         SigningSdk signingSdk = SigningSdk.getInstance(restfulUrl);
         signingSdk.setBlockChainUrl(blockChainUrl);
         // init must come before sign and invoke, since both read the app key and domain it stores.

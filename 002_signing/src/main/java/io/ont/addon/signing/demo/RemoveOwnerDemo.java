@@ -9,19 +9,19 @@ import java.util.UUID;
 public class RemoveOwnerDemo {
 
     public static void main(String[] args) throws Exception {
-        String restfulUrl = "https://signing.example";
+        String restfulUrl = System.getProperty("restfulUrl", "https://signing.example");
         // App domain name, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取domain
         String domain = "helloworld.app.ont";
         // App private key, obtain it after registering the application on ONS
         // 已在ONS注册登记应用表，获取privateKey
-        String privateKey = "";
+        String privateKey = System.getProperty("privateKey", "");
         // A mock unique id for every request
         // 唯一id，使用uuid生成
         String id = UUID.randomUUID().toString();
         // Platform blockchain node
         // ontology 节点
-        String blockChainUrl = "http://chain-node.example:20334";
+        String blockChainUrl = System.getProperty("blockChainUrl", "http://chain-node.example:20334");
         // ontId index, for generating ontId keys
         Integer index = 1;
 
@@ -33,7 +33,7 @@ public class RemoveOwnerDemo {
         CentralizationOntId ontIdSdk = CentralizationOntId.getInstance();
         // wif1 becomes the root key and wif2 the chain code. They must be set before
         // removeOwnerParams and removeOwner derive the index key.
-        ontIdSdk.init("wif1", "wif2");
+        ontIdSdk.init(System.getProperty("wif1", "wif1"), System.getProperty("wif2", "wif2"));
         // Generate signMessage params with removeOwner
         String data = ontIdSdk.removeOwnerParams(index);
         // App wallet signature
@@ -53,7 +53,7 @@ public class RemoveOwnerDemo {
         // because mainNet is false.
         System.out.println("qrCodeParams:" + qrCodeParams);
         // 待删除的ontId(user)
-        String txHash = ontIdSdk.removeOwner(index, "did:ont:AExampleUserAddress000000000000000");
+        String txHash = ontIdSdk.removeOwner(index, System.getProperty("ownerOntId", "did:ont:AExampleUserAddress000000000000000"));
         // The index key is used with the "#keys-1" public key of the given ontId. SDKException is
         // thrown when that key is missing.
         System.out.println("txHash:" + txHash);

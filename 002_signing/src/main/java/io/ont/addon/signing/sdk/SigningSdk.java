@@ -123,7 +123,7 @@ public class SigningSdk {
         String body = JSON.toJSONString(params);
 
         StringBuilder url = new StringBuilder(restfulUrl).append(ontIdApi).append("/action");
-        // TODO rest api
+        httpClientUtils.httpClientPost(url.toString(), body, new HashMap<>());
     }
 
     /**

@@ -10,13 +10,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import stubs.ChainNode;
+import stubs.SigningService;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static io.ont.addon.signing.sdk.SigningJobsTest.*;
 import static org.junit.Assert.*;
 
-/** The jobs that call the chain node, against its stand-in. */
+/** The jobs that call the chain node and the signing service, against their stand-ins. */
 public class StandInJobsTest {
     private static final ChainNode node = new ChainNode();
+    private static final SigningService signingService = new SigningService();
     private static final SigningSdk signingSdk = SigningSdk.getInstance("");
     private static final CentralizationOntId ontIdSdk = CentralizationOntId.getInstance();
     private static String userOntId;
@@ -24,6 +29,7 @@ public class StandInJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         signingSdk.setBlockChainUrl("http://127.0.0.1:" + node.start(0));
+        signingSdk.setRestfulUrl("http://127.0.0.1:" + signingService.start(0));
         signingSdk.init(DOMAIN, APP);
         ontIdSdk.init(ROOT, CHAIN_CODE);
         userOntId = ontSdkUtil.createOntId(Account.getPrivateKeyFromWIF(USER));
@@ -32,6 +38,7 @@ public class StandInJobsTest {
     @AfterClass
     public static void stop() {
         node.stop();
+        signingService.stop();
     }
 
     private static String userSignedTransaction() throws Exception {
@@ -87,5 +94,32 @@ public class StandInJobsTest {
         JSONObject result = (JSONObject) signingSdk.sendPreExecTransaction(signingSdk.makeTransaction(params));
         assertEquals("ab12", result.getString("contractHash"));
         assertEquals("transfer", result.getJSONArray("functions").getJSONObject(0).getString("operation"));
+    }
+
+    @Test
+    public void invokeReturnsTheResultThatInvokeResultThenAnswers() throws Exception {
+        Map<String, Object> result = signingSdk.invoke("login", "id-1");
+        assertEquals("id-1", result.get("id"));
+        assertEquals("login", result.get("action"));
+        assertEquals(DOMAIN, result.get("domain"));
+        assertEquals("id-1", signingSdk.invokeResult("id-1").getJSONObject("result").getString("id"));
+        assertNull(signingSdk.invokeResult("id-never-sent").get("result"));
+    }
+
+    @Test
+    public void registerActionSendsTheActionsSignedByTheAppKey() throws Exception {
+        Map<String, Object> actions = new HashMap<>();
+        actions.put("type", "login");
+        actions.put("onchainRec", true);
+        actions.put("callback", "http://127.0.0.1/callback");
+        signingSdk.registerAction("app", "login", "http://127.0.0.1/callback", true);
+        JSONObject sent = signingService.actions.get(signingService.actions.size() - 1);
+        assertEquals("app", sent.getString("appName"));
+        assertEquals(actions, sent.getJSONObject("actions"));
+        String appPublicKey = publicKey(Account.getPrivateKeyFromWIF(APP));
+        assertTrue(ontSdkUtil.verifyHex(appPublicKey, hex(JSON.toJSONString(actions)), sent.getString("signature")));
+
+        signingSdk.registerAction("app", "login", "", true);
+        assertFalse(signingService.actions.get(signingService.actions.size() - 1).getJSONObject("actions").containsKey("callback"));
     }
 }
