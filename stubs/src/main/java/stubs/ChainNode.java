@@ -15,8 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ChainNode extends StandIn {
-    public static final String TRANSACTION = "/api/v1/transaction";
-    public static final String EVENT = "/api/v1/event/";
+    private static final String EVENT = "/api/v1/event/";
     /** ontId to its keys by number; a removed key stays as null, so that numbers don't shift. */
     private final Map<String, Map<Integer, String>> ontIds = new HashMap<>();
     private final Map<String, Object> events = new HashMap<>();
@@ -26,7 +25,7 @@ public class ChainNode extends StandIn {
         ontIds.get(ontId).putIfAbsent(1, publicKey);
     }
 
-    /** POST TRANSACTION {"Data": hex, "PreExec": bool} and GET EVENT + hash answer {"Result": …}. */
+    /** POST /api/v1/transaction {"Data": hex, "PreExec": bool} and GET /api/v1/event/{hash} answer {"Result": …}. */
     @Override
     protected synchronized Object answer(String path, JSONObject body) throws Exception {
         if (path.startsWith(EVENT)) {

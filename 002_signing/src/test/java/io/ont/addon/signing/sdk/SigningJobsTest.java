@@ -84,7 +84,8 @@ public class SigningJobsTest {
     @Test
     public void indexOntIdsAreStableAndSignWithTheirOwnKey() throws Exception {
         String ontId = ontIdSdk.getOntId(1);
-        assertTrue(ontId, ontId.matches("did:ont:A[1-9A-HJ-NP-Za-km-z]{33}"));
+        // worked out apart from this code, by DESIGN.md's rules for RootKey, WIF and ontId
+        assertEquals("did:ont:ANKnX1KJwoXkNj6B982Azm9mPWq6zuvbtq", ontId);
         assertEquals(ontId, ontIdSdk.getOntId(1));
         assertNotEquals(ontId, ontIdSdk.getOntId(2));
         RootKey rootKey = new RootKey();
