@@ -35,8 +35,9 @@ public class ChainNode extends StandIn {
         JSONObject invocation = JSON.parseObject(new String(tx.code, StandardCharsets.UTF_8));
         Object result = run(invocation);
         if (!body.getBooleanValue("PreExec")) {
-            events.put(tx.hash(), new JSONObject().fluentPut("TxHash", tx.hash()).fluentPut("State", 1).fluentPut("Notify", invocation));
-            result = tx.hash();
+            String hash = tx.hash();
+            events.put(hash, new JSONObject().fluentPut("TxHash", hash).fluentPut("State", 1).fluentPut("Notify", invocation));
+            result = hash;
         }
         return new JSONObject().fluentPut("Result", result);
     }
