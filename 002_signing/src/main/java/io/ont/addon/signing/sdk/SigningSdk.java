@@ -213,7 +213,7 @@ public class SigningSdk {
     /**
      * construct transaction with params
      *
-     * @param contractHah contractHah
+     * @param contractHash contractHash
      * @param method method
      * @param argsList argsList
      * @param payerAddress payerAddress
@@ -221,14 +221,14 @@ public class SigningSdk {
      * @param gasPrice gasPrice
      * @return params json
      */
-    public String constructTransaction(String contractHah,
+    public String constructTransaction(String contractHash,
                                        String method,
                                        List<Map<String, Object>> argsList,
                                        String payerAddress,
                                        Long gasLimit,
                                        Long gasPrice){
         // Transaction params take a payer and gas values, while message params leave them empty.
-        return ontSdkUtil.getParams("signTransaction", contractHah, method, argsList, payerAddress, gasLimit, gasPrice);
+        return ontSdkUtil.getParams("signTransaction", contractHash, method, argsList, payerAddress, gasLimit, gasPrice);
     }
 
     public String constructMessage(List<Map<String, Object>> argsList){
