@@ -50,7 +50,6 @@ public class ClaimSdk {
                                String dappIcon,
                                String issueBy,
                                String callback) throws Exception {
-        JSONObject jsonObject ;
         // The request goes to restfulUrl followed by claimApi, so restfulUrl should not end with a
         // slash; a null restfulUrl is appended as the text "null".
         StringBuilder stringBuilder = new StringBuilder(restfulUrl).append(claimApi);
@@ -67,7 +66,6 @@ public class ClaimSdk {
                 JSON.toJSONString(claimDto),
                 httpHeader);
         // A null or empty response yields null here rather than an exception.
-        jsonObject =JSONObject.parseObject(responseString);
-        return jsonObject;
+        return JSONObject.parseObject(responseString);
     }
 }

@@ -206,8 +206,7 @@ public class SigningSdk {
         // Unlike invoke, this returns the whole parsed response.
         StringBuilder stringBuilder = new StringBuilder(restfulUrl).append(ontIdApi).append("/result/").append(id);
         String s = httpClientUtils.httpClientGet(stringBuilder.toString(), new HashMap<>(), new HashMap<>());
-        JSONObject jsonObject = JSONObject.parseObject(s);
-        return jsonObject;
+        return JSONObject.parseObject(s);
     }
 
     /**
