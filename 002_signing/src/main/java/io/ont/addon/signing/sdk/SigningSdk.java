@@ -110,7 +110,7 @@ public class SigningSdk {
         actions.put("type", action);
         actions.put("onchainRec", onchain);
         // callback is added only when it is non-null and not empty.
-        if(null != callback & !"".equals(callback)){
+        if(null != callback && !"".equals(callback)){
             actions.put("callback", callback);
         }
         String s = JSON.toJSONString(actions);
